@@ -102,7 +102,7 @@ public class CTSAdContext extends AdContext implements ICTSAdContext {
             if (url.startsWith("/")) {
                 serverUrl = url;
             } else {
-                if (url.indexOf('?') > 0) {
+                if (url.indexOf('?') >= 0) {
                     url = url.substring(0, url.indexOf('?'));
                 }
                 // If the URL is empty after the query is stripped, serverUrl stays unchanged.

@@ -1,0 +1,6 @@
+package tv.freewheel.ad;
+
+public class AdManager {
+    public String serverUrl;
+    public int networkId;
+}

@@ -1,0 +1,5 @@
+package tv.freewheel.ad;
+
+public class Visitor {
+    public String ipV4Address;
+}

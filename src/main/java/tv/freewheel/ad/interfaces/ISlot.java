@@ -1,0 +1,9 @@
+package tv.freewheel.ad.interfaces;
+
+public interface ISlot {
+    double getTimePosition();
+
+    double getTotalDuration();
+
+    boolean isLinear();
+}

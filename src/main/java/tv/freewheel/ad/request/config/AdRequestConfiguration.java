@@ -1,0 +1,13 @@
+package tv.freewheel.ad.request.config;
+
+public class AdRequestConfiguration {
+    private final String serverURL;
+
+    public AdRequestConfiguration(String serverURL) {
+        this.serverURL = serverURL;
+    }
+
+    public String getServerURL() {
+        return serverURL;
+    }
+}
