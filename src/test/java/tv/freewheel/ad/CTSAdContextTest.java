@@ -82,7 +82,7 @@ public class CTSAdContextTest {
         context.addTemporalSlot("pre", IConstants.TimePositionClass.PREROLL, 0);
         submit(context, null, "http://cdn.test/live.m3u8");
         Uri stream = Uri.parse(awaitComplete("true"));
-        assertTrue(stream.getPath().equals("/ad/42/7.m3u8"));
+        assertEquals("/ad/42/7.m3u8", stream.getPath());
         assertEquals("1", stream.getQueryParameter("nw"));
         assertEquals(36, stream.getQueryParameter("sid").length());
         assertEquals("http://cdn.test/live.m3u8", stream.getQueryParameter("_fw_lpu"));
