@@ -84,7 +84,7 @@ public class Recorder {
     //</recording>
 
     //<encoding API>
-    public void finishEncoder (Encoder encoder) {
+    public synchronized void finishEncoder (Encoder encoder) {
         // The muxer is released and the delegate notified only when the last encoder finishes.
         // stop is called only if the muxer was started, because MediaMuxer throws when an
         // unstarted muxer is stopped.

@@ -53,6 +53,22 @@ public class RecorderTest {
     }
 
     @Test
+    public void lastEncoderWaitsForASampleBeingWrittenBeforeReleasingTheMuxer() throws Exception {
+        Encoder encoder = encoder();
+        Recorder recorder = new Recorder(videos::add, encoder);
+        assertTrue(recorder.startRecording());
+        encoder.encode("frame".getBytes(), 0);
+        Thread finisher = new Thread(() -> recorder.finishEncoder(encoder));
+        synchronized (recorder) { // as writeSampleData holds it on another encoder's thread
+            finisher.start();
+            while (finisher.isAlive() && finisher.getState() != Thread.State.BLOCKED) Thread.sleep(1);
+            assertTrue(videos.isEmpty());
+        }
+        finisher.join();
+        assertEquals(1, videos.size());
+    }
+
+    @Test
     public void muxerWaitsForEveryTrackAndReadinessForAFrame() throws Exception {
         Encoder video = encoder(), audio = encoder();
         Recorder recorder = new Recorder(videos::add, video, null, audio);
