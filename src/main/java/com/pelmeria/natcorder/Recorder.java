@@ -19,14 +19,14 @@ import java.util.List;
  */
 public class Recorder {
 
-    /**
-     * Both flags and firstFrame are only set to true here; nothing in this class resets
-     * recordingStopping or firstFrame, so one Recorder serves a single recording.
-     */
     private final NatCorderDelegate delegate;
     private final List<Encoder> encoders;
     private MediaMuxer muxer;
     private List<Integer> tracks;
+    /**
+     * Nothing in this class resets recordingStopping or firstFrame, so one Recorder serves a
+     * single recording.
+     */
     private volatile boolean muxerStarted, recordingStopping, firstFrame;
     private File outputFile;
     public static String documentsPath;
