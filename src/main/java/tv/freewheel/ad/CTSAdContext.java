@@ -386,8 +386,7 @@ public class CTSAdContext extends AdContext implements ICTSAdContext {
         double preSegmentEndingTime = 0;
         double durationOfPreviousSlots = 0;
         ArrayList<ISlot> temporalSlots = getTemporalSlots();
-        int slotCount = getTemporalSlots().size();
-        for (int i = 0; i < slotCount; i++) {
+        for (int i = 0; i < temporalSlots.size(); i++) {
             Slot slot = (Slot) temporalSlots.get(i);
 
             // Non-linear slots add no time to the stream. If the last slot in the list is
